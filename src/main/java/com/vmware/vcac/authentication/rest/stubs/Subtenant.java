@@ -1,0 +1,25 @@
+package com.vmware.vcac.authentication.rest.stubs;
+
+/**
+ * A subtenant, a part of a tenant with roles of its own.
+ */
+public class Subtenant {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
