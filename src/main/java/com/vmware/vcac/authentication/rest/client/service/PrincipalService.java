@@ -33,10 +33,9 @@ import org.springframework.util.Assert;
  */
 public class PrincipalService extends AbstractService {
     /**
-     * PageRequest numbers pages from zero, so page 1 is the second page of 100 users; every
-     * overload that defaults to it therefore skips the first 100.
+     * The first page of 100 users; PageRequest numbers pages from zero.
      */
-    private static final Pageable MAX_USER_PAGE = new PageRequest(1, 100);
+    private static final Pageable MAX_USER_PAGE = new PageRequest(0, 100);
     /**
      * Used for listing and creating users and, with PUT, for the bulk lookup in loadPrincipals.
      */
@@ -161,7 +160,7 @@ public class PrincipalService extends AbstractService {
      * @return A <code>Set</code> of users matching all search criteria.
      */
     public Set<User> getPrincipals(PrincipalSearchCriteria searchCriteria) {
-        // Uses the same fixed second page of 100 described on MAX_USER_PAGE.
+        // Uses the first page of 100 described on MAX_USER_PAGE.
         return getPrincipals(searchCriteria, MAX_USER_PAGE);
     }
 
@@ -330,8 +329,7 @@ public class PrincipalService extends AbstractService {
     }
 
     public Set<User> getLocalUsers(String tenantId) {
-        // Only the first 100 local users beyond the skipped page are fetched; it does not list
-        // them all.
+        // Only the first 100 local users are fetched.
         return getPrincipals(tenantId, null, null, null, MAX_USER_PAGE , false, true);
     }
 
