@@ -62,7 +62,7 @@ public interface IdentityStoreClientService {
      *
      * @return
      */
-    IdentityStore getIdentityStore(java.net.URI uri);
+    IdentityStore getIdentityStore(URI uri);
 
     /**
      * Returns identity store

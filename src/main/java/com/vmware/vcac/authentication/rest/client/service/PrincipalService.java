@@ -55,8 +55,7 @@ public class PrincipalService extends AbstractService {
     }
 
     public Set<User> getPrincipals(String tenantName) {
-        // The cast to String picks the criteria overload over any other two-argument one.
-        return getPrincipals(tenantName, (String)null);
+        return getPrincipals(tenantName, null);
     }
 
     /**

@@ -164,15 +164,13 @@ public class SubtenantService extends AbstractService {
       Assert.notNull(roles, "Subtenant roles cannot be null.");
       // Both a null and an empty list are rejected before any request is made.
       Assert.notEmpty(roles, "Subtenant roles cannot be empty.");
-      URI createdResourceUri = post(SUBTENANT_ROLES_URL, roles, tenantId, subtenantRef);
-      return createdResourceUri;
+      return post(SUBTENANT_ROLES_URL, roles, tenantId, subtenantRef);
    }
 
    public URI addPrincipals(String tenantId, String subtenantRef, String role, List<PrincipalId> principals) {
       Assert.notNull(principals, "Principal ids cannot be null.");
       Assert.notEmpty(principals, "Principal ids cannot be empty.");
-      URI createdResourceUri = post(SUBTENANT_ROLE_PRINCIPALS_URL, principals, tenantId, subtenantRef, role);
-      return createdResourceUri;
+      return post(SUBTENANT_ROLE_PRINCIPALS_URL, principals, tenantId, subtenantRef, role);
    }
 
    public void deleteSubtenantRole(String tenantId, String subtenantRef, String role) {
