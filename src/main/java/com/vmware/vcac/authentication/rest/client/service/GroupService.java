@@ -419,7 +419,7 @@ public class GroupService extends AbstractService {
 
         // A null map means no query string at all; an empty criteria string is still sent as a
         // parameter.
-        Map<String, String> criteriaMap = criteria == null ? null : Collections.singletonMap("criteria", criteria);
+        Map<String, String> criteriaMap = criteria == null ? null : Collections.singletonMap(CRITERIA_REQUEST_PARAMETER, criteria);
 
         Resources<User> resources = get(GROUP_USERS_URL,
                 pageable,

@@ -22,8 +22,8 @@ import org.springframework.web.client.HttpStatusCodeException;
  */
 public class TokenService extends AbstractService {
    private static final String TOKENS_URL = "tokens";
-   private static final String SUITE_TOKENS_URL = TOKENS_URL + "/" + "suiteToken";
-   private static final String TOKEN_URL = TOKENS_URL + "/" + "{tokenId}";
+   private static final String SUITE_TOKENS_URL = TOKENS_URL + "/suiteToken";
+   private static final String TOKEN_URL = TOKENS_URL + "/{tokenId}";
    private static final String DELETE_TOKENS_FOR_PRINCIPAL_URL = TOKENS_URL + "/principals/{principal}";
 
    public TokenService(RestClient restClient) {
