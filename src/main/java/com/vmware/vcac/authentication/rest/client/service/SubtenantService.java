@@ -195,8 +195,8 @@ public class SubtenantService extends AbstractService {
       ParameterizedTypeReference<Resources<Subtenant>> typeRef = new ParameterizedTypeReference<Resources<Subtenant>>() { };
       // singletonMap is immutable and accepts a null roleName, which is then passed through as the
       // role parameter value.
-      Map<String, String> queryParamaters = Collections.singletonMap(ROLE_PARAMETER, roleName);
-      Resources<Subtenant> subtenants = get(SUBTENANTS_BY_PRINCIPAL, pagination, typeRef, queryParamaters,
+      Map<String, String> queryParameters = Collections.singletonMap(ROLE_PARAMETER, roleName);
+      Resources<Subtenant> subtenants = get(SUBTENANTS_BY_PRINCIPAL, pagination, typeRef, queryParameters,
                                             tenantId, principalId.asString());
       return new HashSet<Subtenant>(subtenants.getContent());
    }
@@ -207,23 +207,23 @@ public class SubtenantService extends AbstractService {
       // The flag is sent as the text "true" or "false" because the query parameter map holds
       // strings.
       String expandGroupsString = Boolean.toString(expandGroups);
-      Map<String, String> queryParamaters = new HashMap<>();
+      Map<String, String> queryParameters = new HashMap<>();
 
-      queryParamaters.put(ROLE_PARAMETER,roleRef);
-      queryParamaters.put(EXPAND_GROUPS,expandGroupsString);
-      Resources<Subtenant> subtenants = get(SUBTENANTS_BY_PRINCIPAL, pagination, typeRef, queryParamaters,
+      queryParameters.put(ROLE_PARAMETER,roleRef);
+      queryParameters.put(EXPAND_GROUPS,expandGroupsString);
+      Resources<Subtenant> subtenants = get(SUBTENANTS_BY_PRINCIPAL, pagination, typeRef, queryParameters,
               tenantId, principalId.asString());
       return new HashSet<Subtenant>(subtenants.getContent());
    }
 
    public Set<PrincipalData> getPrincipalsBySubtenantAndRole(String tenantId, String id, String criteria, String roleRef, Pageable pagination) {
       ParameterizedTypeReference<Resources<PrincipalData>> typeRef = new ParameterizedTypeReference<Resources<PrincipalData>>() { };
-      Map<String, Object> queryParamaters = new HashMap<String, Object>();
+      Map<String, Object> queryParameters = new HashMap<String, Object>();
       // Parameters are only added when a value is given, so a null criteria or role leaves the
       // lookup unfiltered on that field.
-      putParameterIfProvided(queryParamaters, CRITERIA_PARAMETER, criteria);
-      putParameterIfProvided(queryParamaters, ROLE_PARAMETER, roleRef);
-      Resources<PrincipalData> result = get(PRINCIPALS_BY_SUBTENANT, pagination, typeRef, queryParamaters, tenantId, id);
+      putParameterIfProvided(queryParameters, CRITERIA_PARAMETER, criteria);
+      putParameterIfProvided(queryParameters, ROLE_PARAMETER, roleRef);
+      Resources<PrincipalData> result = get(PRINCIPALS_BY_SUBTENANT, pagination, typeRef, queryParameters, tenantId, id);
       return new HashSet<PrincipalData>(result.getContent());
    }
    
@@ -253,9 +253,9 @@ public class SubtenantService extends AbstractService {
    
    public Set<PrincipalData> getPrincipalsBySubtenant(String tenantName, String id, String criteria, Pageable pagination) {
       ParameterizedTypeReference<Resources<PrincipalData>> typeRef = new ParameterizedTypeReference<Resources<PrincipalData>>() { };
-      Map<String, Object> queryParamaters = new HashMap<String, Object>();
-      putParameterIfProvided(queryParamaters, CRITERIA_PARAMETER, criteria);
-      Resources<PrincipalData> result = get(PRINCIPALS_BY_SUBTENANT, pagination, typeRef, queryParamaters, tenantName, id);
+      Map<String, Object> queryParameters = new HashMap<String, Object>();
+      putParameterIfProvided(queryParameters, CRITERIA_PARAMETER, criteria);
+      Resources<PrincipalData> result = get(PRINCIPALS_BY_SUBTENANT, pagination, typeRef, queryParameters, tenantName, id);
       return new HashSet<PrincipalData>(result.getContent());
    }
 

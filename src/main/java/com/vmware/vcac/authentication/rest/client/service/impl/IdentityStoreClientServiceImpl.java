@@ -23,7 +23,6 @@ public class IdentityStoreClientServiceImpl extends AbstractService implements I
 	private static final String IDENTITY_STORES_URL		= "tenants/{tenantId}/directories";
 	private static final String IDENTITY_STORE_URL		= "tenants/{tenantId}/directories/{id}";
 	
-	// Constructor
 	public IdentityStoreClientServiceImpl(RestClient restClient) {
 		super(restClient);
 	}
@@ -58,14 +57,14 @@ public class IdentityStoreClientServiceImpl extends AbstractService implements I
 	}
 	
 	@Override
-	public void deleteIdentityStore(String tenantId, String identityStore) {
-		getRestClient().delete(IDENTITY_STORE_URL, tenantId, identityStore);
+	public void deleteIdentityStore(String tenantId, String identityStoreId) {
+		getRestClient().delete(IDENTITY_STORE_URL, tenantId, identityStoreId);
 	}
 
 	@Override
-	public IdentityStoreStatus getIdentityStoreStatus(String tenantId, String identityStore) {
+	public IdentityStoreStatus getIdentityStoreStatus(String tenantId, String identityStoreId) {
 		return getRestClient().get("tenants/{tenantId}/directories/{id}/status", IdentityStoreStatus.class, 
-				tenantId, identityStore);
+				tenantId, identityStoreId);
 	}
 
 	@Override

@@ -127,11 +127,8 @@ public class PrincipalSearchCriteria {
 		return localUsersOnly;
 	}
 
-	/**
-	 * The parameter name is singular, but it sets the localUsersOnly flag.
-	 */
-	public void setLocalUsersOnly(boolean localUserOnly) {
-		this.localUsersOnly = localUserOnly;
+	public void setLocalUsersOnly(boolean localUsersOnly) {
+		this.localUsersOnly = localUsersOnly;
 	}
 
 }
